@@ -1,0 +1,454 @@
+package com.DalneRen.GalaxyS20UltraRingtone.activities;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import app.model.SongItem;
+import app.ringtone.core.ui.BannerAdListener;
+import app.ringtone.core.ui.BaseActivity;
+import app.ringtone.core.ui.FinishRunnable;
+import app.util.DismissClickListener;
+import app.util.MediaUtils;
+import app.util.SettingsClickListener;
+
+import com.DalneRen.GalaxyS20UltraRingtone.R;
+import com.facebook.ads.NativeBannerAd;
+import com.jackandphantom.circularprogressbar.CircleProgressbar;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class RTDtlsActivity extends BaseActivity implements MediaPlayer.OnCompletionListener {
+
+    public final String tag = RTDtlsActivity.class.getSimpleName();
+    public SongItem ringtone;
+    public ImageView playPauseButton;
+    public MediaPlayer mediaPlayer;
+    public CircleProgressbar audioProgress;
+    public NativeBannerAd nativeBannerAd;
+    public Handler handler = new Handler();
+    public final Runnable progressUpdater = new Runnable() {
+        @Override
+        public void run() {
+            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                float progress = MediaUtils.getProgressPercent(mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration());
+
+                audioProgress.setProgress(progress);
+                handler.postDelayed(this, 100);
+            }
+        }
+    };
+    public int playbackState;
+    public final ArrayList<View> optionViews = new ArrayList<>();
+
+    // flag: 1 ringtone, 2 contact ringtone, 3 notification, 4 alarm
+    public final void applyAsSound(int flag) {
+
+        if (!MediaUtils.checkStoragePermissions(this, false)) {
+            return;
+        }
+
+        int ringtoneType = RingtoneManager.TYPE_NOTIFICATION;
+        String dialogResult = "/SMSNOTIF";
+        boolean isRingtone = false;
+        boolean isNotification = flag == 3;
+        boolean isAlarm = false;
+        boolean isMusic = false;
+
+        int code = 2115;
+        switch (flag) {
+            case 4:
+                ringtoneType = RingtoneManager.TYPE_ALARM;
+                dialogResult = "/Alarm";
+                isAlarm = true;
+            case 3:
+            case 1:
+                if(flag==1){
+                    ringtoneType = RingtoneManager.TYPE_RINGTONE;
+                    dialogResult = "/Ringtone";
+                    isRingtone = true;
+                    isNotification=false;
+                    isMusic = false;
+                    isAlarm = false;
+                }
+                boolean canWriteSystem = true;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    if (!Settings.System.canWrite(this)) {
+                        canWriteSystem = false;
+                        new AlertDialog.Builder(this)
+                                .setTitle(R.string.set_ringtone)
+                                .setMessage(getString(R.string.write_setting_text)).setPositiveButton(R.string.alert_ok_button, new SettingsClickListener(this))
+                                .setNegativeButton(android.R.string.cancel, new DismissClickListener())
+                                .setCancelable(false)
+                                .show();
+                    }
+                }
+                if (canWriteSystem) {
+                    String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getPackageName() + dialogResult;
+                    File saveDirectory = new File(path);
+                    saveDirectory.mkdirs();
+                    try {
+                        File ringtoneFile = new File(saveDirectory, ringtone.fileName + "");
+
+                        FileOutputStream fos = new FileOutputStream(ringtoneFile);
+                        try {
+                            InputStream inputStream = getResources().openRawResource(
+                                    getResources().getIdentifier(ringtone.fileName,
+                                            "raw", getPackageName()));
+                            byte[] buffer = new byte[1048576];// 1MB
+                            int nread;
+                            while ((nread = inputStream.read(buffer)) != -1) {
+                                fos.write(buffer, 0, nread);
+                            }
+                            inputStream.close();
+                            fos.flush();
+                            fos.close();
+
+                            ContentValues values = new ContentValues();
+                            values.put(MediaStore.MediaColumns.DATA, ringtoneFile.getAbsolutePath());
+                            values.put(MediaStore.MediaColumns.TITLE, ringtone.fileName);
+                            values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
+                            values.put(MediaStore.Audio.AudioColumns.ARTIST, "");
+                            values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, isRingtone);
+                            values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, isNotification);
+                            values.put(MediaStore.Audio.AudioColumns.IS_ALARM, isAlarm);
+                            values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, isMusic);
+
+                            Uri uri = MediaStore.Audio.Media.getContentUriForPath(ringtoneFile.getAbsolutePath());
+                            String where = MediaStore.MediaColumns.DATA + "=\"" + ringtoneFile.getAbsolutePath() + "\"";
+                            getContentResolver().delete(uri, where, null);
+                            Uri newUri = getContentResolver().insert(uri, values);
+
+                            RingtoneManager.setActualDefaultRingtoneUri(this, ringtoneType, newUri);
+
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    SharedPreferences myPrefsSharedPref = getSharedPreferences("MyPref", MODE_PRIVATE);
+                    SharedPreferences.Editor myPrefsEditor = myPrefsSharedPref.edit();
+                    showSuccessToast();
+                }
+                break;
+            case 2:
+                boolean permission2 = true;
+                if (ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED) {
+                    permission2 = false;
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 47);
+                }
+                if (permission2)
+                    startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), code);
+                break;
+        }
+    }
+
+    @Override
+    public void onActivityResult(int reqCode, int resultCode, Intent data) {
+        super.onActivityResult(reqCode, resultCode, data);
+        if (reqCode == 2115) {
+            if (resultCode == Activity.RESULT_OK) {
+
+                Uri contactData = data.getData();
+                String rawContactId = contactData.getLastPathSegment();
+
+
+                String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getPackageName() + "/RingtoneContact";
+                File saveDirectory = new File(path);
+                saveDirectory.mkdirs();
+                try {
+                    File file = new File(saveDirectory, ringtone.fileName + "");
+
+                    ContentValues values = new ContentValues();
+                    values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+                    values.put(MediaStore.MediaColumns.TITLE, ringtone.fileName);
+                    values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
+                    values.put(MediaStore.MediaColumns.SIZE, file.length());
+                    values.put(MediaStore.MediaColumns.ARTIST, R.string.app_name);
+                    values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, true);
+                    values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, false);
+                    values.put(MediaStore.Audio.AudioColumns.IS_ALARM, false);
+                    values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
+
+
+                    Uri MdUri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
+                    String where = MediaStore.MediaColumns.DATA + "=\"" + file.getAbsolutePath() + "\"";
+                    getContentResolver().delete(MdUri, where, null);
+
+                    Uri uri = getContentResolver().insert(MdUri, values);
+
+
+                    FileOutputStream fos = new FileOutputStream(file);
+                    try {
+                        InputStream inputStream = getResources().openRawResource(
+                                getResources().getIdentifier(ringtone.fileName,
+                                        "raw", getPackageName()));
+                        byte[] buffer = new byte[1048576];// 1MB
+                        int nread;
+                        while ((nread = inputStream.read(buffer)) != -1) {
+                            fos.write(buffer, 0, nread);
+                        }
+                        inputStream.close();
+                        fos.flush();
+                        fos.close();
+
+
+                        final String name;
+                        final String[] projection1 = new String[]{
+                                "",
+                                ContactsContract.Contacts.DISPLAY_NAME,
+                                ContactsContract.Contacts.HAS_PHONE_NUMBER,
+                        };
+
+                        Cursor cursor1 = managedQuery(contactData, projection1, null, null, null);
+                        if (cursor1.moveToFirst()) {
+                            name = cursor1.getString(cursor1.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME));
+
+                            Uri phoneContentUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, cursor1.getString(cursor1.getColumnIndexOrThrow("")));
+
+                            final ContentValues Cvalues = new ContentValues();
+                            Cvalues.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
+                            Cvalues.put(ContactsContract.Contacts.CUSTOM_RINGTONE, uri.toString());
+
+                            getContentResolver().update(phoneContentUri, Cvalues, null, null);
+
+                        }
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                showSuccessToast();
+            }
+        }
+    }
+
+
+    @SuppressLint("WrongConstant")
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        SongItem song = ringtone;
+        Handler handler = new Handler();
+        Runnable finishRunnable = new FinishRunnable(this);
+        handler.postDelayed(finishRunnable, 20);
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.putExtra("item", song);
+        startActivity(intent);
+        if (ringtone.flagged) {
+            audioProgress.setVisibility(View.VISIBLE);
+            audioProgress.setProgress(ringtone.order);
+            playPauseButton.setImageResource(R.drawable.pause_ic_big);
+        } else {
+            audioProgress.setVisibility(View.INVISIBLE);
+            playPauseButton.setImageResource(R.drawable.play_ic_big);
+        }
+    }
+
+    @SuppressLint("NonConstantResourceId")
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btnBack:
+                goBack();
+                break;
+            case R.id.btnPlayPause:
+
+                if (mediaPlayer == null) {
+                    SongItem song = ringtone;
+                    try {
+                        if (mediaPlayer != null) {
+                            mediaPlayer.stop();
+                            mediaPlayer.release();
+                            mediaPlayer = null;
+                        }
+                        playbackState = 0;
+
+
+                        Uri songUri = song.getUri(this);
+
+                        mediaPlayer = new MediaPlayer();
+                        mediaPlayer.setOnCompletionListener(this);
+                        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                        mediaPlayer.setDataSource(getApplicationContext(), songUri);
+
+                        mediaPlayer.prepare();
+                        mediaPlayer.start();
+
+                        playbackState = 1;
+
+                        handler.removeCallbacks(progressUpdater);
+                        handler.postDelayed(progressUpdater, 100);
+                    } catch (Exception e) {
+                    }
+
+                    updatePlayPauseIcon();
+                } else {
+                    if (mediaPlayer.isPlaying()) {
+                        if (mediaPlayer != null) {
+                            mediaPlayer.pause();
+                            playbackState = 2;
+                        }
+                    } else {
+                        if (mediaPlayer != null) {
+                            mediaPlayer.start();
+                            playbackState = 1;
+                        }
+                    }
+
+                    updatePlayPauseIcon();
+                    handler.removeCallbacks(progressUpdater);
+                    handler.postDelayed(progressUpdater, 100);
+                }
+                break;
+            case R.id.btnOption1:
+                applyAsSound(1);
+                break;
+            case R.id.btnOption2:
+                applyAsSound(2);
+                break;
+            case R.id.btnOption3:
+                applyAsSound(3);
+                break;
+            case R.id.btnOption4:
+                applyAsSound(4);
+                break;
+            case R.id.btnShare:
+                try {
+                    b.o.a_2.E();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_rtdtls);
+
+        Bundle bundle = getIntent().getExtras();
+        ringtone = (SongItem) bundle.getSerializable("item");
+        TextView tvTime = findViewById(R.id.tvTime);
+        ((TextView) findViewById(R.id.tvName)).setText(ringtone.title);
+        tvTime.setText(MediaUtils.formatDuration(getApplicationContext(), ringtone.getDurationSeconds()));
+        playPauseButton = findViewById(R.id.btnPlayPause);
+        audioProgress = findViewById(R.id.btnAudioProgress);
+        registerClick(R.id.btnPlayPause);
+        registerClick(R.id.btnShare);
+        registerClick(R.id.btnOption1);
+        registerClick(R.id.btnOption2);
+        registerClick(R.id.btnOption3);
+        registerClick(R.id.btnOption4);
+
+        View opt1 = findViewById(R.id.btnOption1);
+        View opt2 = findViewById(R.id.btnOption2);
+        View opt3 = findViewById(R.id.btnOption3);
+        View opt4 = findViewById(R.id.btnOption4);
+        optionViews.add(opt1);
+        optionViews.add(opt2);
+        optionViews.add(opt3);
+        optionViews.add(opt4);
+        long delay = 230;
+        for (int i = 0; i < optionViews.size(); i++) {
+            View op = optionViews.get(i);
+            op.setScaleX(0);
+            op.setScaleY(0);
+            delay += 100;
+            op.animate().setStartDelay(delay).scaleX(1).scaleY(1);
+        }
+
+
+        nativeBannerAd = new NativeBannerAd(this, getString(R.string.NativeBanner2));
+        BannerAdListener adListener = new BannerAdListener(this);
+                nativeBannerAd.loadAd(
+                        nativeBannerAd.buildLoadAdConfig()
+                                .withAdListener(adListener)
+                                .build());
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        int code = 47;
+        if (requestCode == code) {
+            HashMap<String, Integer> permissionResults = new HashMap<>();
+            permissionResults.put(Manifest.permission.READ_CONTACTS, 0);
+            if (grantResults.length > 0) {
+                for (int i = 0; i < permissions.length; i++) {
+                    permissionResults.put(permissions[i], grantResults[i]);
+                }
+                if (permissionResults.get(Manifest.permission.READ_CONTACTS) == 0) {
+                    startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), 2115);
+                }
+            }
+        }
+    }
+
+    public final void showSuccessToast() {
+        LayoutInflater inflater = getLayoutInflater();
+        View layout = inflater.inflate(R.layout.toast, (ViewGroup) findViewById(R.id.custom_toast_container));
+        TextView text = layout.findViewById(R.id.text);
+        text.setText(R.string.Success);
+        Toast toast = new Toast(getApplicationContext());
+        toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+        toast.setDuration(Toast.LENGTH_LONG);
+        toast.setView(layout);
+        toast.show();
+    }
+
+    public final void updatePlayPauseIcon() {
+        switch (playbackState) {
+            case 1:
+                playPauseButton.setImageResource(R.drawable.pause_ic_big);
+                break;
+            case 0:
+            case 2:
+                playPauseButton.setImageResource(R.drawable.play_ic_big);
+                break;
+        }
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer mp) {
+        playbackState = 2;
+        audioProgress.setProgress(0);
+        updatePlayPauseIcon();
+    }
+}

@@ -12,11 +12,11 @@ import java.io.Serializable;
  */
 public class SongItem implements Serializable {
 
-    public int order;
+    public int currentPosition;
     public String title;
     public String fileName;
     public String durationMs;
-    public boolean flagged;
+    public boolean playing;
 
     public SongItem(String title, String durationMs, String fileName) {
         this.title = title;

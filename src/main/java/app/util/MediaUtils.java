@@ -40,7 +40,11 @@ public class MediaUtils {
         retriever.setDataSource(context, uri);
         String durationMs = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         // The retriever holds native resources, so it is released once the value has been read.
-        retriever.release();
+        try {
+            retriever.release();
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+        }
         return durationMs;
     }
 

@@ -56,6 +56,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
         // Views are recycled, so every row is reset. Only the playing song shows the progress ring
         // and the current state icon; every other row gets the stopped icon.
         holder.progressBar.setVisibility(activity.hasPlayingSong(song) ? View.VISIBLE : View.INVISIBLE);
+        holder.progressBar.setProgress(song.currentPosition);
         if (activity.hasPlayingSong(song)) {
             holder.playButton.setImageResource(activity.getPlayIconRes(activity.playState));
         } else {

@@ -20,12 +20,11 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import b.b.c.h;
-import b.m.b.k;
-import b.m.b.l;
 
 import app.ringtone.core.base.BaseActivity;
 import app.ringtone.core.base.ExitDialogListener;
@@ -33,6 +32,7 @@ import app.ringtone.core.base.InterstitialListener;
 import app.ringtone.core.base.NativeBannerListener;
 import app.ringtone.core.base.RateDialogListener;
 import app.model.SongItem;
+import app.ui.songs.AdClickListener;
 import app.ui.songs.SongAdapter;
 import app.util.MediaUtils;
 
@@ -45,6 +45,8 @@ import com.facebook.ads.NativeBannerAd;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Plays the loaded tracks with a single MediaPlayer and keeps the list, seek bar and play button
@@ -60,10 +62,13 @@ public static MaxInterstitialAd interstitialAd;
     public int currentIndex;
     // 0 = stopped, 1 = playing, 2 = paused
     public int playState;
+    public static final int PLAYER_STATE_STOPPED = 0;
     public ImageView playPauseButton;
     public TextView nameView;
     public SeekBar seekBar;
     public Handler handler = new Handler();
+    // Reads the durations that a row still lacks, off the UI thread.
+    public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public final String logTag = MainActivity.class.getSimpleName();
     /**
      * Reposts itself with no delay, so it runs continuously while audio plays. It stops on its own
@@ -83,10 +88,10 @@ public static MaxInterstitialAd interstitialAd;
                 // The bound check and the catch keep a stale index from ending the update loop.
                 try
                 {
-                    if (adapter.a() > currentIndex)
+                    if (adapter.getItemCount() > currentIndex)
                     {
-                        adapter.tracks.get(currentIndex).currentPosition = progressPercent;
-                        adapter.a.b(currentIndex, 1);
+                        adapter.songs.get(currentIndex).currentPosition = progressPercent;
+                        adapter.notifyItemRangeChanged(currentIndex, 1);
                     }
                 } catch (Exception e)
                 {
@@ -109,8 +114,8 @@ public static MaxInterstitialAd interstitialAd;
             MediaUtils.instance = new MediaUtils();
         }
         tracks.addAll(MediaUtils.instance.loadSongs(getApplicationContext()));
-        adapter.tracks = tracks;
-        adapter.a.a();
+        adapter.songs = tracks;
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -172,7 +177,7 @@ public static MaxInterstitialAd interstitialAd;
                 case 0:
                     nameView.setText("");
                     track.playing = false;
-                    adapter.a.a();
+                    adapter.notifyDataSetChanged();
                     playPauseButton.setImageResource(R.drawable.play_btn);
                     seekBar.setProgress(0);
                     track.currentPosition = 0;
@@ -181,7 +186,7 @@ public static MaxInterstitialAd interstitialAd;
                 case 1:
                     nameView.setText(track.title);
                     track.playing = true;
-                    adapter.a.a();
+                    adapter.notifyDataSetChanged();
                     playPauseButton.setImageResource(R.drawable.pause_btn);
                     scheduleProgressUpdate();
                     break;
@@ -189,7 +194,7 @@ public static MaxInterstitialAd interstitialAd;
                 case 2:
                     nameView.setText(track.title);
                     track.playing = false;
-                    adapter.a.a();
+                    adapter.notifyDataSetChanged();
                     playPauseButton.setImageResource(R.drawable.play_btn);
                      break;
 
@@ -201,15 +206,13 @@ public static MaxInterstitialAd interstitialAd;
 
     @Override
         public void onBackPressed() {
-            h.a_2 builder = new h.a_2(this);
-    builder.a.d = "Like This App";
-    builder.a.f = "Do you have a few seconds to rate this app? We want to hear your opinion. Thanks";
-    builder.a.k = false;
-    builder.a.g = "EXIT";
-    builder.a.h = new ExitDialogListener(this);
-    builder.a.i = "Rate 5 Stars";
-    builder.a.j = new RateDialogListener(this);
-    builder.a().show();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+    builder.setTitle("Like This App");
+    builder.setMessage("Do you have a few seconds to rate this app? We want to hear your opinion. Thanks");
+    builder.setCancelable(false);
+    builder.setPositiveButton("EXIT", new ExitDialogListener(this));
+    builder.setNegativeButton("Rate 5 Stars", new RateDialogListener(this));
+    builder.create().show();
     }
 
     @Override
@@ -237,7 +240,7 @@ public static MaxInterstitialAd interstitialAd;
                 break;
 
             case R.id.btnShare:
-             b.o.a_2.E();
+             shareApp();
 
                 break;
 
@@ -264,7 +267,7 @@ public static MaxInterstitialAd interstitialAd;
     @Override
     public void onCompletion(MediaPlayer mp)
     {
-        adapter.a.a();
+        adapter.notifyDataSetChanged();
         playPauseButton.setImageResource(R.drawable.play_btn);
         seekBar.setProgress(0);
         // Assumes currentIndex still points into tracks.
@@ -304,11 +307,12 @@ public static MaxInterstitialAd interstitialAd;
         bindClick(R.id.btnPrev);
         bindClick(R.id.btnPlayPause);
         bindClick(R.id.btnNext);
+        bindClick(R.id.btnShare);
         tracks = new ArrayList<>();
         RecyclerView listView = (RecyclerView) findViewById(R.id.rvList);
         listView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-        listView.setItemAnimator(new k());
-        listView.addItemDecoration(new l(this, 1));
+        listView.setItemAnimator(new DefaultItemAnimator());
+        listView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         adapter = new SongAdapter(this, tracks);
         listView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         listView.setAdapter(adapter);
@@ -489,7 +493,7 @@ public static MaxInterstitialAd interstitialAd;
                 }
 
                 if (perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                        && perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+                        && perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                 {
                     loadTracks();
                 }
@@ -498,6 +502,27 @@ public static MaxInterstitialAd interstitialAd;
             default:
                 break;
         }
+    }
+
+    /**
+     * The row of the track that is playing shows the progress ring and the state icon.
+     */
+    public boolean hasPlayingSong(SongItem song)
+    {
+        return song.playing;
+    }
+
+    public int getPlayIconRes(int state)
+    {
+        return state == 1 ? R.drawable.pause_btn : R.drawable.play_btn;
+    }
+
+    /**
+     * A row's menu button opens the song's details through the interstitial.
+     */
+    public void showTrackOptions(View view, SongItem song, int position)
+    {
+        new AdClickListener(adapter, song).onClick(view);
     }
 
     @Override

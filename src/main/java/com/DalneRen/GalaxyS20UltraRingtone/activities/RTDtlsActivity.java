@@ -32,8 +32,8 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import app.model.SongItem;
-import app.ringtone.core.ui.BannerAdListener;
-import app.ringtone.core.ui.BaseActivity;
+import app.ringtone.core.base.BaseActivity;
+import app.ringtone.core.base.NativeBannerListener;
 import app.ringtone.core.ui.FinishRunnable;
 import app.util.DismissClickListener;
 import app.util.MediaUtils;
@@ -196,7 +196,7 @@ public class RTDtlsActivity extends BaseActivity implements MediaPlayer.OnComple
                     values.put(MediaStore.MediaColumns.TITLE, ringtone.fileName);
                     values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
                     values.put(MediaStore.MediaColumns.SIZE, file.length());
-                    values.put(MediaStore.MediaColumns.ARTIST, R.string.app_name);
+                    values.put(MediaStore.MediaColumns.ARTIST, getString(R.string.app_name));
                     values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, true);
                     values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, false);
                     values.put(MediaStore.Audio.AudioColumns.IS_ALARM, false);
@@ -227,7 +227,7 @@ public class RTDtlsActivity extends BaseActivity implements MediaPlayer.OnComple
 
                         final String name;
                         final String[] projection1 = new String[]{
-                                "",
+                                ContactsContract.Contacts._ID,
                                 ContactsContract.Contacts.DISPLAY_NAME,
                                 ContactsContract.Contacts.HAS_PHONE_NUMBER,
                         };
@@ -236,7 +236,7 @@ public class RTDtlsActivity extends BaseActivity implements MediaPlayer.OnComple
                         if (cursor1.moveToFirst()) {
                             name = cursor1.getString(cursor1.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME));
 
-                            Uri phoneContentUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, cursor1.getString(cursor1.getColumnIndexOrThrow("")));
+                            Uri phoneContentUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, cursor1.getString(cursor1.getColumnIndexOrThrow(ContactsContract.Contacts._ID)));
 
                             final ContentValues Cvalues = new ContentValues();
                             Cvalues.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
@@ -270,9 +270,9 @@ public class RTDtlsActivity extends BaseActivity implements MediaPlayer.OnComple
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("item", song);
         startActivity(intent);
-        if (ringtone.flagged) {
+        if (ringtone.playing) {
             audioProgress.setVisibility(View.VISIBLE);
-            audioProgress.setProgress(ringtone.order);
+            audioProgress.setProgress(ringtone.currentPosition);
             playPauseButton.setImageResource(R.drawable.pause_ic_big);
         } else {
             audioProgress.setVisibility(View.INVISIBLE);
@@ -350,7 +350,7 @@ public class RTDtlsActivity extends BaseActivity implements MediaPlayer.OnComple
                 break;
             case R.id.btnShare:
                 try {
-                    b.o.a_2.E();
+                    shareApp();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -370,12 +370,13 @@ public class RTDtlsActivity extends BaseActivity implements MediaPlayer.OnComple
         tvTime.setText(MediaUtils.formatDuration(getApplicationContext(), ringtone.getDurationSeconds()));
         playPauseButton = findViewById(R.id.btnPlayPause);
         audioProgress = findViewById(R.id.btnAudioProgress);
-        registerClick(R.id.btnPlayPause);
-        registerClick(R.id.btnShare);
-        registerClick(R.id.btnOption1);
-        registerClick(R.id.btnOption2);
-        registerClick(R.id.btnOption3);
-        registerClick(R.id.btnOption4);
+        bindClick(R.id.btnBack);
+        bindClick(R.id.btnPlayPause);
+        bindClick(R.id.btnShare);
+        bindClick(R.id.btnOption1);
+        bindClick(R.id.btnOption2);
+        bindClick(R.id.btnOption3);
+        bindClick(R.id.btnOption4);
 
         View opt1 = findViewById(R.id.btnOption1);
         View opt2 = findViewById(R.id.btnOption2);
@@ -396,7 +397,7 @@ public class RTDtlsActivity extends BaseActivity implements MediaPlayer.OnComple
 
 
         nativeBannerAd = new NativeBannerAd(this, getString(R.string.NativeBanner2));
-        BannerAdListener adListener = new BannerAdListener(this);
+        NativeBannerListener adListener = new NativeBannerListener(this);
                 nativeBannerAd.loadAd(
                         nativeBannerAd.buildLoadAdConfig()
                                 .withAdListener(adListener)

@@ -1,0 +1,36 @@
+/*
+ * Stand-in for Audience Network's NativeBannerAdView, which no registry here serves: renders the
+ * stand-in's blank ad as a grey box of the type's height, marked "Ad".
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+public final class NativeBannerAdView {
+
+    public enum Type {
+        HEIGHT_100(100);
+
+        private final int heightDp;
+
+        Type(int heightDp) {
+            this.heightDp = heightDp;
+        }
+    }
+
+    public static View render(Context context, NativeBannerAd ad, Type type) {
+        TextView view = new TextView(context);
+        view.setText("Ad");
+        view.setGravity(Gravity.CENTER);
+        view.setBackgroundColor(Color.LTGRAY);
+        view.setTextColor(Color.BLACK);
+        int height = (int) (type.heightDp * context.getResources().getDisplayMetrics().density);
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+        return view;
+    }
+}

@@ -8,7 +8,8 @@ import app.model.SongItem;
 
 /**
  * Bound to one song and installed on the shared interstitial by AdClickListener, which replaces it
- * on each click. Only the hidden-ad callback acts; every other callback is ignored.
+ * on each click. The details open once the ad is hidden, or when it fails to show; every other
+ * callback is ignored.
  */
 public class AdHiddenListener implements MaxAdListener {
 
@@ -43,6 +44,8 @@ public class AdHiddenListener implements MaxAdListener {
         }
 
         @Override
-        public void onAdDisplayFailed(MaxAd ad, MaxError error) { // Not used in this context
+        public void onAdDisplayFailed(MaxAd ad, MaxError error) {
+            // No ad will be hidden, so open the details now.
+            adapter.openDetails(song);
         }
     }

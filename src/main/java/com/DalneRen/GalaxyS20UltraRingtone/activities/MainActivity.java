@@ -161,6 +161,14 @@ public static MaxInterstitialAd interstitialAd;
                 scheduleProgressUpdate();
             } catch (Exception e)
             {
+                // The track can't be played: the unprepared player is dropped and the user is told.
+                if (mediaPlayer != null)
+                {
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                }
+                playState = 0;
+                Toast.makeText(this, "Couldn't play this track", Toast.LENGTH_SHORT).show();
             }
             updateUi();
         }
@@ -468,6 +476,8 @@ public static MaxInterstitialAd interstitialAd;
         super.onDestroy();
         // Releasing the player sets it to null, which also ends the progress loop.
         stopPlayer();
+        // The shared ad would otherwise keep this activity alive through its listener.
+        interstitialAd = null;
     }
 
     @Override

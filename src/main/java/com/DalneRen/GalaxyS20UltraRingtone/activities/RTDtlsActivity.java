@@ -149,14 +149,19 @@ public class RTDtlsActivity extends BaseActivity implements MediaPlayer.OnComple
                             String where = MediaStore.MediaColumns.DATA + "=\"" + ringtoneFile.getAbsolutePath() + "\"";
                             getContentResolver().delete(uri, where, null);
                             Uri newUri = getContentResolver().insert(uri, values);
+                            if (newUri == null) {
+                                return;
+                            }
 
                             RingtoneManager.setActualDefaultRingtoneUri(this, ringtoneType, newUri);
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            return;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return;
                     }
                     SharedPreferences myPrefsSharedPref = getSharedPreferences("MyPref", MODE_PRIVATE);
                     SharedPreferences.Editor myPrefsEditor = myPrefsSharedPref.edit();
@@ -248,9 +253,11 @@ public class RTDtlsActivity extends BaseActivity implements MediaPlayer.OnComple
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 showSuccessToast();
@@ -315,6 +322,13 @@ public class RTDtlsActivity extends BaseActivity implements MediaPlayer.OnComple
                         handler.removeCallbacks(progressUpdater);
                         handler.postDelayed(progressUpdater, 100);
                     } catch (Exception e) {
+                        // The ringtone can't be played: the unprepared player is dropped and the user is told.
+                        if (mediaPlayer != null) {
+                            mediaPlayer.release();
+                            mediaPlayer = null;
+                        }
+                        playbackState = 0;
+                        Toast.makeText(this, "Couldn't play this ringtone", Toast.LENGTH_SHORT).show();
                     }
 
                     updatePlayPauseIcon();
@@ -451,5 +465,16 @@ public class RTDtlsActivity extends BaseActivity implements MediaPlayer.OnComple
         playbackState = 2;
         audioProgress.setProgress(0);
         updatePlayPauseIcon();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Leaving the screen ends the preview.
+        handler.removeCallbacks(progressUpdater);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 }

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.SongItem;
 import app.ringtone.core.base.BaseActivity;
+import app.ui.songs.AdHiddenListener;
 import app.ui.songs.SongAdapter;
 import app.util.MediaUtils;
 
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +117,12 @@ public class MainActivityTest {
     @Test
     public void tappingARowPlaysItWithItsRingAndTappingItAgainPausesAndResumes() {
         MainActivity activity = startList();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, activity.tracks.get(0).getUri(app)), new IOException("unreadable"));
+        row(activity, 0).body.performClick();
+        assertNull(activity.mediaPlayer);
+        assertEquals("Couldn't play this track", ShadowToast.getTextOfLatestToast());
+        idle(activity, 0);
+
         row(activity, 1).body.performClick();
         idle(activity, 0);
         assertEquals("Asteroid", activity.nameView.getText().toString());
@@ -189,6 +197,10 @@ public class MainActivityTest {
         row(activity, 1).menuButton.performClick();
         row(activity, 0).menuButton.performClick();
         assertEquals("Angels Feather", ((SongItem) shadowOf(activity).getNextStartedActivity().getSerializableExtra("item")).title);
+
+        // An ad that fails to show still leads to the details.
+        new AdHiddenListener(activity.adapter, activity.tracks.get(1)).onAdDisplayFailed(null, null);
+        assertEquals("Asteroid", ((SongItem) shadowOf(activity).getNextStartedActivity().getSerializableExtra("item")).title);
     }
 
     @Test

@@ -7,6 +7,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Process;
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -54,6 +57,7 @@ import java.time.Duration;
 public class RTDtlsActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<RTDtlsActivity> controller;
     private RTDtlsActivity activity;
     private Phone media;
 
@@ -62,7 +66,8 @@ public class RTDtlsActivityTest {
         media = Robolectric.setupContentProvider(Phone.class, MediaStore.AUTHORITY);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
         Intent intent = new Intent(app, RTDtlsActivity.class).putExtra("item", new SongItem("Comet", "4000", "comet"));
-        activity = Robolectric.buildActivity(RTDtlsActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(RTDtlsActivity.class, intent).setup();
+        activity = controller.get();
     }
 
     private int icon() {
@@ -87,6 +92,7 @@ public class RTDtlsActivityTest {
     public static class Phone extends ContentProvider {
         Uri changed;
         ContentValues values;
+        boolean refuse;
 
         @Override
         public boolean onCreate() {
@@ -109,6 +115,9 @@ public class RTDtlsActivityTest {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
+            if (refuse) {
+                return null;
+            }
             this.changed = ContentUris.withAppendedId(uri, 5);
             this.values = values;
             return changed;
@@ -131,6 +140,12 @@ public class RTDtlsActivityTest {
         assertEquals("00:04", ((TextView) activity.findViewById(R.id.tvTime)).getText().toString());
         assertEquals(1, ((ViewGroup) activity.findViewById(R.id.nativeBannerContainer)).getChildCount());
 
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        click(R.id.btnPlayPause);
+        assertNull(activity.mediaPlayer);
+        assertEquals("Couldn't play this ringtone", ShadowToast.getTextOfLatestToast());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+
         click(R.id.btnPlayPause);
         assertEquals(R.drawable.pause_ic_big, icon());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
@@ -143,6 +158,12 @@ public class RTDtlsActivityTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3100));
         assertEquals(0f, activity.audioProgress.getProgress(), 0f);
         assertEquals(R.drawable.play_ic_big, icon());
+
+        // Leaving the screen ends the preview.
+        click(R.id.btnPlayPause);
+        MediaPlayer player = activity.mediaPlayer;
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test
@@ -162,6 +183,13 @@ public class RTDtlsActivityTest {
             assertEquals(media.changed.toString(), Settings.System.getString(app.getContentResolver(), settings[i]));
             assertEquals(app.getString(R.string.Success), toastText());
         }
+
+        // A media store that refuses the entry leaves the default as it was, with no success toast.
+        ShadowToast.reset();
+        media.refuse = true;
+        click(R.id.btnOption1);
+        assertEquals(media.changed.toString(), Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE));
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
@@ -192,6 +220,10 @@ public class RTDtlsActivityTest {
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         Uri contact = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7");
+        media.refuse = true;
+        activity.onActivityResult(2115, Activity.RESULT_OK, new Intent().setData(contact));
+        assertNull(ShadowToast.getLatestToast());
+        media.refuse = false;
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(contact));
 
         assertTrue(media.values.getAsString(MediaStore.MediaColumns.DATA).endsWith("/RingtoneContact/comet"));

@@ -21,8 +21,6 @@ public final class AdClickListener implements View.OnClickListener {
 
         @Override
         public final void onClick(View v) {
-            SongAdapter adapter = this.adapter;
-            SongItem song = this.song;
             if (MainActivity.interstitialAd.isReady()) {
                 MainActivity.interstitialAd.showAd();
             } else {

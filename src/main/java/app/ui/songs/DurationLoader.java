@@ -23,9 +23,6 @@ public final class DurationLoader implements Runnable {
          */
         @Override
         public final void run() {
-            SongAdapter adapter = this.adapter;
-            SongItem song = this.song;
-            TextView textView = this.textView;
             song.durationMs = MediaUtils.extractDuration(adapter.activity, song.fileName);
             adapter.activity.runOnUiThread(new DurationTextUpdater(adapter, textView, song));
         }

@@ -22,9 +22,6 @@ public final class DurationTextUpdater implements Runnable {
 
         @Override
         public final void run() {
-            SongAdapter adapter = this.adapter;
-            TextView textView = this.textView;
-            SongItem song = this.song;
             textView.setText(MediaUtils.formatDuration(adapter.activity.getApplicationContext(), song.getDurationSeconds()));
         }
     }

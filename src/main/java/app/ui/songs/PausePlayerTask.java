@@ -1,7 +1,5 @@
 package app.ui.songs;
 
-import android.media.MediaPlayer;
-
 import com.DalneRen.GalaxyS20UltraRingtone.activities.MainActivity;
 
 // Pauses the activity's player if it is currently playing, then refreshes its UI.
@@ -14,15 +12,13 @@ public final class PausePlayerTask implements Runnable {
 
         @Override
         public final void run() {
-            MainActivity activity = this.activity;
             if (activity.mediaPlayer == null || !activity.mediaPlayer.isPlaying()) {
                 return;
             }
 
             // Pause instead of reset so playback can resume from the same position.
-            MediaPlayer mediaPlayer = activity.mediaPlayer;
-            if (mediaPlayer != null) {
-                mediaPlayer.pause();
+            if (activity.mediaPlayer != null) {
+                activity.mediaPlayer.pause();
                 activity.playState = 2;
             }
             activity.updateUi();

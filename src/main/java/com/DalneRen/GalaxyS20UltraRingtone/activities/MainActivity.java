@@ -14,7 +14,6 @@ import android.os.Handler;
 import android.transition.Slide;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -300,14 +299,12 @@ public static MaxInterstitialAd interstitialAd;
         getWindow().setExitTransition(slide);
 
 
-        nameView = (TextView) findViewById(R.id.tvName);
-        playPauseButton = (ImageView) findViewById(R.id.btnPlayPause);
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
+        nameView = findViewById(R.id.tvName);
+        playPauseButton = findViewById(R.id.btnPlayPause);
+        seekBar = findViewById(R.id.seekBar);
         seekBar.setOnSeekBarChangeListener(this);
         findViewById(R.id.btnOption1).setSelected(true);
 
-
-        Button btnOption1 = (Button) findViewById(R.id.btnOption1);
 
         bindClick(R.id.btnOption1);
         bindClick(R.id.btnOption3);
@@ -317,7 +314,7 @@ public static MaxInterstitialAd interstitialAd;
         bindClick(R.id.btnNext);
         bindClick(R.id.btnShare);
         tracks = new ArrayList<>();
-        RecyclerView listView = (RecyclerView) findViewById(R.id.rvList);
+        RecyclerView listView = findViewById(R.id.rvList);
         listView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         listView.setItemAnimator(new DefaultItemAnimator());
         listView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
@@ -382,12 +379,11 @@ public static MaxInterstitialAd interstitialAd;
         if (mediaPlayer != null)
         {
             handler.removeCallbacks(progressUpdater);
-            final MediaPlayer mediaPlayer = this.mediaPlayer;
             final int progress = seekBar.getProgress();
             // duration is truncated to whole seconds before scaling by the percent. For example,
             // progress 50 with 215500 ms gives 215 s, then 107.5, then 107, so the seek goes to
             // 107000 ms.
-            final int duration = this.mediaPlayer.getDuration();
+            final int duration = mediaPlayer.getDuration();
             // seek to whole seconds
             mediaPlayer.seekTo((int) (progress / 100d * (duration / 1000)) * 1000);
             scheduleProgressUpdate();

@@ -166,7 +166,7 @@ public static MaxInterstitialAd interstitialAd;
                     mediaPlayer.release();
                     mediaPlayer = null;
                 }
-                playState = 0;
+                playState = PLAYER_STATE_STOPPED;
                 Toast.makeText(this, "Couldn't play this track", Toast.LENGTH_SHORT).show();
             }
             updateUi();
@@ -181,7 +181,7 @@ public static MaxInterstitialAd interstitialAd;
             SongItem track = tracks.get(currentIndex);
             switch (playState)
             {
-                case 0:
+                case PLAYER_STATE_STOPPED:
                     nameView.setText("");
                     track.playing = false;
                     adapter.notifyDataSetChanged();
@@ -453,7 +453,7 @@ public static MaxInterstitialAd interstitialAd;
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        playState = 0;
+        playState = PLAYER_STATE_STOPPED;
         updateUi();
     }
 

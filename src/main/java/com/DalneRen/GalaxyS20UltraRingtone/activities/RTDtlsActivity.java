@@ -170,7 +170,7 @@ public class RTDtlsActivity extends BaseActivity implements MediaPlayer.OnComple
                 break;
             case 2:
                 boolean permission2 = true;
-                if (ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                     permission2 = false;
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 47);
                 }
@@ -424,12 +424,12 @@ public class RTDtlsActivity extends BaseActivity implements MediaPlayer.OnComple
         int code = 47;
         if (requestCode == code) {
             HashMap<String, Integer> permissionResults = new HashMap<>();
-            permissionResults.put(Manifest.permission.READ_CONTACTS, 0);
+            permissionResults.put(Manifest.permission.READ_CONTACTS, PackageManager.PERMISSION_GRANTED);
             if (grantResults.length > 0) {
                 for (int i = 0; i < permissions.length; i++) {
                     permissionResults.put(permissions[i], grantResults[i]);
                 }
-                if (permissionResults.get(Manifest.permission.READ_CONTACTS) == 0) {
+                if (permissionResults.get(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                     startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), 2115);
                 }
             }

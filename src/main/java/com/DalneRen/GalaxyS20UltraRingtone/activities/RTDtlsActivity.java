@@ -23,7 +23,6 @@ import android.provider.Settings;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -270,12 +269,9 @@ public class RTDtlsActivity extends BaseActivity implements MediaPlayer.OnComple
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        SongItem song = ringtone;
-        Handler handler = new Handler();
-        Runnable finishRunnable = new FinishRunnable(this);
-        handler.postDelayed(finishRunnable, 20);
+        new Handler().postDelayed(new FinishRunnable(this), 20);
         Intent intent = new Intent(this, MainActivity.class);
-        intent.putExtra("item", song);
+        intent.putExtra("item", ringtone);
         startActivity(intent);
         if (ringtone.playing) {
             audioProgress.setVisibility(View.VISIBLE);
@@ -297,7 +293,6 @@ public class RTDtlsActivity extends BaseActivity implements MediaPlayer.OnComple
             case R.id.btnPlayPause:
 
                 if (mediaPlayer == null) {
-                    SongItem song = ringtone;
                     try {
                         if (mediaPlayer != null) {
                             mediaPlayer.stop();
@@ -307,7 +302,7 @@ public class RTDtlsActivity extends BaseActivity implements MediaPlayer.OnComple
                         playbackState = 0;
 
 
-                        Uri songUri = song.getUri(this);
+                        Uri songUri = ringtone.getUri(this);
 
                         mediaPlayer = new MediaPlayer();
                         mediaPlayer.setOnCompletionListener(this);
@@ -392,14 +387,10 @@ public class RTDtlsActivity extends BaseActivity implements MediaPlayer.OnComple
         bindClick(R.id.btnOption3);
         bindClick(R.id.btnOption4);
 
-        View opt1 = findViewById(R.id.btnOption1);
-        View opt2 = findViewById(R.id.btnOption2);
-        View opt3 = findViewById(R.id.btnOption3);
-        View opt4 = findViewById(R.id.btnOption4);
-        optionViews.add(opt1);
-        optionViews.add(opt2);
-        optionViews.add(opt3);
-        optionViews.add(opt4);
+        optionViews.add(findViewById(R.id.btnOption1));
+        optionViews.add(findViewById(R.id.btnOption2));
+        optionViews.add(findViewById(R.id.btnOption3));
+        optionViews.add(findViewById(R.id.btnOption4));
         long delay = 230;
         for (int i = 0; i < optionViews.size(); i++) {
             View op = optionViews.get(i);
@@ -438,7 +429,7 @@ public class RTDtlsActivity extends BaseActivity implements MediaPlayer.OnComple
 
     public final void showSuccessToast() {
         LayoutInflater inflater = getLayoutInflater();
-        View layout = inflater.inflate(R.layout.toast, (ViewGroup) findViewById(R.id.custom_toast_container));
+        View layout = inflater.inflate(R.layout.toast, findViewById(R.id.custom_toast_container));
         TextView text = layout.findViewById(R.id.text);
         text.setText(R.string.Success);
         Toast toast = new Toast(getApplicationContext());

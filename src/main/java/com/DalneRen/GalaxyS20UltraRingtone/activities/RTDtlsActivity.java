@@ -79,7 +79,7 @@ public class RTDtlsActivity extends BaseActivity implements MediaPlayer.OnComple
         }
 
         int ringtoneType = RingtoneManager.TYPE_NOTIFICATION;
-        String dialogResult = "/SMSNOTIF";
+        String folderName = "/SMSNOTIF";
         boolean isRingtone = false;
         boolean isNotification = flag == 3;
         boolean isAlarm = false;
@@ -89,13 +89,13 @@ public class RTDtlsActivity extends BaseActivity implements MediaPlayer.OnComple
         switch (flag) {
             case 4:
                 ringtoneType = RingtoneManager.TYPE_ALARM;
-                dialogResult = "/Alarm";
+                folderName = "/Alarm";
                 isAlarm = true;
             case 3:
             case 1:
                 if(flag==1){
                     ringtoneType = RingtoneManager.TYPE_RINGTONE;
-                    dialogResult = "/Ringtone";
+                    folderName = "/Ringtone";
                     isRingtone = true;
                     isNotification=false;
                     isMusic = false;
@@ -114,7 +114,7 @@ public class RTDtlsActivity extends BaseActivity implements MediaPlayer.OnComple
                     }
                 }
                 if (canWriteSystem) {
-                    String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getPackageName() + dialogResult;
+                    String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getPackageName() + folderName;
                     File saveDirectory = new File(path);
                     saveDirectory.mkdirs();
                     try {
@@ -168,12 +168,12 @@ public class RTDtlsActivity extends BaseActivity implements MediaPlayer.OnComple
                 }
                 break;
             case 2:
-                boolean permission2 = true;
+                boolean canReadContacts = true;
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-                    permission2 = false;
+                    canReadContacts = false;
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 47);
                 }
-                if (permission2)
+                if (canReadContacts)
                     startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), code);
                 break;
         }
@@ -207,11 +207,11 @@ public class RTDtlsActivity extends BaseActivity implements MediaPlayer.OnComple
                     values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
 
 
-                    Uri MdUri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
+                    Uri mediaUri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
                     String where = MediaStore.MediaColumns.DATA + "=\"" + file.getAbsolutePath() + "\"";
-                    getContentResolver().delete(MdUri, where, null);
+                    getContentResolver().delete(mediaUri, where, null);
 
-                    Uri uri = getContentResolver().insert(MdUri, values);
+                    Uri uri = getContentResolver().insert(mediaUri, values);
 
 
                     FileOutputStream fos = new FileOutputStream(file);
@@ -230,23 +230,23 @@ public class RTDtlsActivity extends BaseActivity implements MediaPlayer.OnComple
 
 
                         final String name;
-                        final String[] projection1 = new String[]{
+                        final String[] projection = new String[]{
                                 ContactsContract.Contacts._ID,
                                 ContactsContract.Contacts.DISPLAY_NAME,
                                 ContactsContract.Contacts.HAS_PHONE_NUMBER,
                         };
 
-                        Cursor cursor1 = managedQuery(contactData, projection1, null, null, null);
-                        if (cursor1.moveToFirst()) {
-                            name = cursor1.getString(cursor1.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME));
+                        Cursor cursor = managedQuery(contactData, projection, null, null, null);
+                        if (cursor.moveToFirst()) {
+                            name = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME));
 
-                            Uri phoneContentUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, cursor1.getString(cursor1.getColumnIndexOrThrow(ContactsContract.Contacts._ID)));
+                            Uri contactUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts._ID)));
 
-                            final ContentValues Cvalues = new ContentValues();
-                            Cvalues.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
-                            Cvalues.put(ContactsContract.Contacts.CUSTOM_RINGTONE, uri.toString());
+                            final ContentValues contactValues = new ContentValues();
+                            contactValues.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
+                            contactValues.put(ContactsContract.Contacts.CUSTOM_RINGTONE, uri.toString());
 
-                            getContentResolver().update(phoneContentUri, Cvalues, null, null);
+                            getContentResolver().update(contactUri, contactValues, null, null);
 
                         }
 

@@ -35,7 +35,6 @@ public class MediaUtils {
      */
     public static String extractDuration(Context context, String fileName) {
         Uri uri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/raw/" + fileName);
-        uri.getPath();
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(context, uri);
         String durationMs = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -124,8 +123,6 @@ public class MediaUtils {
         // one that gets filled.
         this.songs.addAll(songsList);
 
-        (new StringBuilder()).append("Total SongItem count ").append(songsList.size());
-
         // Durations are read in the background.
         (new Thread(new SongDurationTask(this, songs, context))).start();
 
@@ -171,7 +168,7 @@ public class MediaUtils {
      * current is also under 1000.
      */
     public static int getProgressPercent(long current, long max) {
-        return (int) (((double) (int) (current / 1000) / (double) (int) (max / 1000)) * 100);
+        return (int) (((double) (int) (current / 1000) / (int) (max / 1000)) * 100);
     }
 
     /**

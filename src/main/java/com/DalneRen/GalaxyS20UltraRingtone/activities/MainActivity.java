@@ -240,8 +240,6 @@ public static MaxInterstitialAd interstitialAd;
                 skip(true);
                 break;
 
-            // The context here is the application context, not this activity. That is why
-            // FLAG_ACTIVITY_NEW_TASK is needed, and a missing store app only shows a toast.
             case R.id.btnOption3:
                startActivity(new Intent(this, AboutActivity.class));
                 break;
@@ -251,6 +249,8 @@ public static MaxInterstitialAd interstitialAd;
 
                 break;
 
+            // The context here is the application context, not this activity. That is why
+            // FLAG_ACTIVITY_NEW_TASK is needed, and a missing store app only shows a toast.
             case R.id.btnOption4:
             Context context = AppController.getInstance().getApplicationContext();
             Intent appMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/dev?id=DEVELOPER_ID"));
